@@ -34,12 +34,4 @@ public class BinaryMessenger {
             handler.onListen(arguments, events);
         }
     }
-
-    /** What cancelling that subscription does. */
-    public void cancel(String channel, Object arguments) {
-        EventChannel.StreamHandler handler = streamHandlers.get(channel);
-        if (handler != null) {
-            handler.onCancel(arguments);
-        }
-    }
 }
