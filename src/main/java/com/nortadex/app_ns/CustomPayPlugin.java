@@ -139,7 +139,7 @@ public class CustomPayPlugin implements MethodChannel.MethodCallHandler{
                     // thread, not this worker.
                     payHandler.sendMessage(msg);
                 }catch(Exception e){
-                  sendMessageToFlutter("打开支付宝支付窗口失败，请返回后重试!");
+                  payHandler.post(() -> sendMessageToFlutter("打开支付宝支付窗口失败，请返回后重试!"));
                 }
                
             }

@@ -35,7 +35,9 @@ public class MainActivityTest {
     public void launch() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         messenger = activity.registrarFor(CustomPayPlugin.PAY_CHANNEL).messenger();
-        messenger.listen(CustomPayPlugin.PAY_EVENT, null, events::add);
+        // Flutter takes events on the main thread only.
+        messenger.listen(CustomPayPlugin.PAY_EVENT, null,
+                event -> events.add(Looper.getMainLooper().isCurrentThread() ? event : "off the main thread: " + event));
     }
 
     private Object invoke(String method, String payInfo) {
