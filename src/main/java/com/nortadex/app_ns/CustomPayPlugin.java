@@ -47,9 +47,9 @@ public class CustomPayPlugin implements MethodChannel.MethodCallHandler{
      * @param registry
      */
     public static void registerWith(PluginRegistry registry) {
-        PluginRegistry.Registrar pay_channel = registry.registrarFor(PAY_CHANNEL);
-        final MethodChannel channel = new MethodChannel(pay_channel.messenger(),"com.nortadex.app/pay_channel");
-        channel.setMethodCallHandler(new CustomPayPlugin(pay_channel.activity()));
+        PluginRegistry.Registrar payRegistrar = registry.registrarFor(PAY_CHANNEL);
+        final MethodChannel channel = new MethodChannel(payRegistrar.messenger(),PAY_CHANNEL);
+        channel.setMethodCallHandler(new CustomPayPlugin(payRegistrar.activity()));
         PluginRegistry.Registrar registrar = registry.registrarFor(PAY_EVENT);
         EventChannel eventChannel = new EventChannel(registrar.messenger(),PAY_EVENT);
         
