@@ -89,12 +89,12 @@ public class CustomPayPlugin implements MethodChannel.MethodCallHandler{
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         //匹配函数名字，不能匹配就返回未实现
         if (call.method.equals("toCallAlipay")) {
-            toAlipay((String) call.argument("payInfo"));
+            toAlipay(call.argument("payInfo"));
             // Success is returned at once; the real payment outcome reaches Flutter later through
             // the event channel, not through this result.
             result.success("success");
         } else if(call.method.equals("toCallWechatPay")){
-            toWechatPay((String) call.argument("payInfo"));
+            toWechatPay(call.argument("payInfo"));
             result.success("success");
         } else {
             result.notImplemented();
@@ -107,7 +107,7 @@ public class CustomPayPlugin implements MethodChannel.MethodCallHandler{
      */
     private Handler payHandler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case SDK_PAY_FLAG:{
                   // Only SDK_PAY_FLAG is ever posted, and its obj is the map returned by payV2.
